@@ -115,6 +115,7 @@ public class MainActivityTest {
         MainActivity activity = launch();
         click(activity, R.id.radioButton3);
         assertEquals(3, prefs().getInt("value", 0));
+        assertNull(activity.media);
         until(2100);
         assertClip(R.raw.duaaalsafar, activity.media);
 
