@@ -16,6 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 public class MainActivity extends AppCompatActivity {
     MediaPlayer media;
     private Handler handler = new Handler();
+    Runnable r2;
 
     ImageButton imageButton;
     Button closeButton;
@@ -122,12 +123,16 @@ public class MainActivity extends AppCompatActivity {
                 editor.apply();
 
                 // Before playback starts, a choice is only saved, and r still plays the raw value
-                // picked in onCreate. Once playing, the current clip is dropped and the new one
-                // starts from the beginning.
+                // picked in onCreate. Once playing, the current clip is released, the new one
+                // starts from the beginning, and the close timer restarts with the new clip's time
+                // less the two seconds that playback waits at launch.
                 if (playing == true) {
                     media.stop();
+                    media.release();
                     media = MediaPlayer.create(MainActivity.this, R.raw.duaaalsafar);
                     media.start();
+                    handler.removeCallbacks(r2);
+                    handler.postDelayed(r2, 31000 - 2000);
                 }
 
 
@@ -152,8 +157,11 @@ public class MainActivity extends AppCompatActivity {
 
                 if (playing == true) {
                     media.stop();
+                    media.release();
                     media = MediaPlayer.create(MainActivity.this, R.raw.voice2);
                     media.start();
+                    handler.removeCallbacks(r2);
+                    handler.postDelayed(r2, 17000 - 2000);
                 }
 
             }
@@ -175,8 +183,11 @@ public class MainActivity extends AppCompatActivity {
 
                 if (playing == true) {
                     media.stop();
+                    media.release();
                     media = MediaPlayer.create(MainActivity.this, R.raw.voice3);
                     media.start();
+                    handler.removeCallbacks(r2);
+                    handler.postDelayed(r2, 23000 - 2000);
                 }
 
             }
@@ -198,8 +209,11 @@ public class MainActivity extends AppCompatActivity {
 
                 if (playing == true) {
                     media.stop();
+                    media.release();
                     media = MediaPlayer.create(MainActivity.this, R.raw.voice4);
                     media.start();
+                    handler.removeCallbacks(r2);
+                    handler.postDelayed(r2, 80000 - 2000);
                 }
 
             }
@@ -220,8 +234,11 @@ public class MainActivity extends AppCompatActivity {
 
                 if (playing == true) {
                     media.stop();
+                    media.release();
                     media = MediaPlayer.create(MainActivity.this, R.raw.basic);
                     media.start();
+                    handler.removeCallbacks(r2);
+                    handler.postDelayed(r2, 24000 - 2000);
                 }
 
             }
@@ -258,13 +275,14 @@ public class MainActivity extends AppCompatActivity {
 
         };
 
-        // Runs after sec ms and schedules closer 100 ms later unless settings are open.
-        Runnable r2 = new Runnable()
+        // Runs after sec ms, or after the new clip's time once a voice is switched, and schedules
+        // closer 100 ms later unless settings are open.
+        r2 = new Runnable()
         {
             @Override
             public void run() {
                 // Reads setting when the timer fires, so an open settings panel cancels the
-                // automatic close for this launch, and nothing reposts it.
+                // automatic close until a voice switch reposts it.
                 if (setting == false) {
                     handler.postDelayed(closer , 100);
                 }
@@ -298,9 +316,20 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void close() {
-        // playback only starts two seconds after launch, so the player may not exist yet
+        // playback only starts two seconds after launch, so the player may not exist yet, and
+        // the pending start and close timers are dropped so that nothing plays after this
+        handler.removeCallbacksAndMessages(null);
         if (media != null && media.isPlaying())
             media.stop();
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The timers use the player, so they go before it is released.
+        handler.removeCallbacksAndMessages(null);
+        if (media != null)
+            media.release();
+        super.onDestroy();
     }
 }

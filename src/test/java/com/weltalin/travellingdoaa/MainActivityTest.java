@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowMediaPlayer.State.END;
 import static org.robolectric.shadows.ShadowMediaPlayer.State.STARTED;
 import static org.robolectric.shadows.ShadowMediaPlayer.State.STOPPED;
 
@@ -122,8 +123,15 @@ public class MainActivityTest {
         MediaPlayer first = activity.media;
         click(activity, R.id.radioButton2);
         assertEquals(2, prefs().getInt("value", 0));
-        assertEquals(STOPPED, shadowOf(first).getState());
+        assertEquals(END, shadowOf(first).getState());
         assertClip(R.raw.voice2, activity.media);
+
+        click(activity, R.id.radioButton4);
+        until(31200);
+        assertFalse(activity.isFinishing());
+        assertClip(R.raw.voice4, activity.media);
+        until(2100 + 78200);
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -131,6 +139,7 @@ public class MainActivityTest {
         MainActivity activity = launch();
         click(activity, R.id.button);
         assertTrue(activity.isFinishing());
+        until(2100);
         assertNull(activity.media);
 
         activity = launch();
