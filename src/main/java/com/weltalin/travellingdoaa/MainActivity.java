@@ -49,14 +49,14 @@ public class MainActivity extends AppCompatActivity {
         // Keeps the screen on while the clip plays, so the device does not sleep before the timed
         // close.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        imageButton = (ImageButton) findViewById(R.id.imageButton);
-        closeButton = (Button) findViewById(R.id.button);
-        radioGroup = (RadioGroup)findViewById(R.id.radiogp);
-        voice1Btn = (RadioButton) findViewById(R.id.radioButton1);
-        voice2Btn = (RadioButton) findViewById(R.id.radioButton2);
-        voice3Btn = (RadioButton) findViewById(R.id.radioButton3);
-        voice4Btn = (RadioButton) findViewById(R.id.radioButton4);
-        voice5Btn = (RadioButton) findViewById(R.id.radioButton5);
+        imageButton = findViewById(R.id.imageButton);
+        closeButton = findViewById(R.id.button);
+        radioGroup = findViewById(R.id.radiogp);
+        voice1Btn = findViewById(R.id.radioButton1);
+        voice2Btn = findViewById(R.id.radioButton2);
+        voice3Btn = findViewById(R.id.radioButton3);
+        voice4Btn = findViewById(R.id.radioButton4);
+        voice5Btn = findViewById(R.id.radioButton5);
         // Both the file name and the "value" key must match the ones written in the voice click
         // handlers.
         SharedPreferences shared = getSharedPreferences("sharedFile", 0);
