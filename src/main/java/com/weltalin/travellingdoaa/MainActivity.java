@@ -59,7 +59,7 @@ public class MainActivity extends AppCompatActivity {
         voice5Btn = findViewById(R.id.radioButton5);
         // Both the file name and the "value" key must match the ones written in the voice click
         // handlers.
-        SharedPreferences shared = getSharedPreferences("sharedFile", 0);
+        SharedPreferences shared = getSharedPreferences("sharedFile", MODE_PRIVATE);
 
         // The stored voice number, 1 to 5, defaults to 1. Any other value keeps the field defaults
         // (duaaalsafar, 31000 ms) and leaves no radio button checked.
@@ -117,7 +117,7 @@ public class MainActivity extends AppCompatActivity {
 
 
                 // apply() writes asynchronously, and the choice is used on the next launch.
-                SharedPreferences shared = getSharedPreferences("sharedFile", 0);
+                SharedPreferences shared = getSharedPreferences("sharedFile", MODE_PRIVATE);
                 SharedPreferences.Editor editor = shared.edit();
                 editor.putInt("value", 1);
                 editor.apply();
@@ -150,7 +150,7 @@ public class MainActivity extends AppCompatActivity {
                 voice5 = false;
 
 
-                SharedPreferences shared = getSharedPreferences("sharedFile", 0);
+                SharedPreferences shared = getSharedPreferences("sharedFile", MODE_PRIVATE);
                 SharedPreferences.Editor editor = shared.edit();
                 editor.putInt("value", 2);
                 editor.apply();
@@ -176,7 +176,7 @@ public class MainActivity extends AppCompatActivity {
                 voice4 = false;
                 voice5 = false;
 
-                SharedPreferences shared = getSharedPreferences("sharedFile", 0);
+                SharedPreferences shared = getSharedPreferences("sharedFile", MODE_PRIVATE);
                 SharedPreferences.Editor editor = shared.edit();
                 editor.putInt("value", 3);
                 editor.apply();
@@ -202,7 +202,7 @@ public class MainActivity extends AppCompatActivity {
                 voice1 = false;
                 voice5 = false;
 
-                SharedPreferences shared = getSharedPreferences("sharedFile", 0);
+                SharedPreferences shared = getSharedPreferences("sharedFile", MODE_PRIVATE);
                 SharedPreferences.Editor editor = shared.edit();
                 editor.putInt("value", 4);
                 editor.apply();
@@ -227,7 +227,7 @@ public class MainActivity extends AppCompatActivity {
                 voice3 = false;
                 voice1 = false;
 
-                SharedPreferences shared = getSharedPreferences("sharedFile", 0);
+                SharedPreferences shared = getSharedPreferences("sharedFile", MODE_PRIVATE);
                 SharedPreferences.Editor editor = shared.edit();
                 editor.putInt("value", 5);
                 editor.apply();
