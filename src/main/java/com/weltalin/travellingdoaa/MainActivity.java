@@ -16,7 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 public class MainActivity extends AppCompatActivity {
     MediaPlayer media;
     private Handler handler = new Handler();
-    Runnable r2;
+    Runnable closeTimer;
 
     ImageButton imageButton;
     Button closeButton;
@@ -31,7 +31,7 @@ public class MainActivity extends AppCompatActivity {
      * Time in milliseconds from launch to the automatic close, matched to the chosen clip. For
      * example, voice 2 closes after 17000 ms.
      */
-    int sec = 31000;
+    int closeDelay = 31000;
     int raw = R.raw.duaaalsafar;
     RadioGroup radioGroup;
     RadioButton voice1Btn;
@@ -66,27 +66,27 @@ public class MainActivity extends AppCompatActivity {
         int val = shared.getInt("value", 1);
         if (val == 1) {
             raw = R.raw.duaaalsafar;
-            sec = 31000;
+            closeDelay = 31000;
             voice1Btn.setChecked(true);
         }
         if (val == 2) {
             raw = R.raw.voice2;
-            sec = 17000;
+            closeDelay = 17000;
             voice2Btn.setChecked(true);
         }
         if (val == 3) {
             raw = R.raw.voice3;
-            sec = 23000;
+            closeDelay = 23000;
             voice3Btn.setChecked(true);
         }
         if (val == 4) {
             raw = R.raw.voice4;
-            sec = 80000;
+            closeDelay = 80000;
             voice4Btn.setChecked(true);
         }
         if (val == 5) {
             raw = R.raw.basic;
-            sec = 24000;
+            closeDelay = 24000;
             voice5Btn.setChecked(true);
         }
         imageButton.setOnClickListener(new View.OnClickListener() {
@@ -122,8 +122,8 @@ public class MainActivity extends AppCompatActivity {
                 editor.putInt("value", 1);
                 editor.apply();
 
-                // Before playback starts, a choice is only saved, and r still plays the raw value
-                // picked in onCreate. Once playing, the current clip is released, the new one
+                // Before playback starts, a choice is only saved, and startClip still plays the raw
+                // value picked in onCreate. Once playing, the current clip is released, the new one
                 // starts from the beginning, and the close timer restarts with the new clip's time
                 // less the two seconds that playback waits at launch.
                 if (playing == true) {
@@ -131,8 +131,8 @@ public class MainActivity extends AppCompatActivity {
                     media.release();
                     media = MediaPlayer.create(MainActivity.this, R.raw.duaaalsafar);
                     media.start();
-                    handler.removeCallbacks(r2);
-                    handler.postDelayed(r2, 31000 - 2000);
+                    handler.removeCallbacks(closeTimer);
+                    handler.postDelayed(closeTimer, 31000 - 2000);
                 }
 
 
@@ -160,8 +160,8 @@ public class MainActivity extends AppCompatActivity {
                     media.release();
                     media = MediaPlayer.create(MainActivity.this, R.raw.voice2);
                     media.start();
-                    handler.removeCallbacks(r2);
-                    handler.postDelayed(r2, 17000 - 2000);
+                    handler.removeCallbacks(closeTimer);
+                    handler.postDelayed(closeTimer, 17000 - 2000);
                 }
 
             }
@@ -186,8 +186,8 @@ public class MainActivity extends AppCompatActivity {
                     media.release();
                     media = MediaPlayer.create(MainActivity.this, R.raw.voice3);
                     media.start();
-                    handler.removeCallbacks(r2);
-                    handler.postDelayed(r2, 23000 - 2000);
+                    handler.removeCallbacks(closeTimer);
+                    handler.postDelayed(closeTimer, 23000 - 2000);
                 }
 
             }
@@ -212,8 +212,8 @@ public class MainActivity extends AppCompatActivity {
                     media.release();
                     media = MediaPlayer.create(MainActivity.this, R.raw.voice4);
                     media.start();
-                    handler.removeCallbacks(r2);
-                    handler.postDelayed(r2, 80000 - 2000);
+                    handler.removeCallbacks(closeTimer);
+                    handler.postDelayed(closeTimer, 80000 - 2000);
                 }
 
             }
@@ -237,19 +237,19 @@ public class MainActivity extends AppCompatActivity {
                     media.release();
                     media = MediaPlayer.create(MainActivity.this, R.raw.basic);
                     media.start();
-                    handler.removeCallbacks(r2);
-                    handler.postDelayed(r2, 24000 - 2000);
+                    handler.removeCallbacks(closeTimer);
+                    handler.postDelayed(closeTimer, 24000 - 2000);
                 }
 
             }
         });
 
         // Starts the chosen clip once, two seconds after launch.
-        Runnable r = new Runnable() {
+        Runnable startClip = new Runnable() {
             @Override
             public void run() {
 
-                // playing guards against creating a second player if r runs again.
+                // playing guards against creating a second player if startClip runs again.
                 if (playing == false) {
                     media = MediaPlayer.create(MainActivity.this, raw);
                     media.start();
@@ -265,8 +265,9 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void run() {
 
-                // media is always non-null here because r2 fires after r has created the player. A
-                // clip shorter than sec has already stopped, hence the check.
+                // media is always non-null here because closeTimer fires after startClip has
+                // created the player. A clip shorter than closeDelay has already stopped, hence the
+                // check.
                 if (media.isPlaying())
                     media.stop();
                 finish();
@@ -275,9 +276,9 @@ public class MainActivity extends AppCompatActivity {
 
         };
 
-        // Runs after sec ms, or after the new clip's time once a voice is switched, and schedules
-        // closer 100 ms later unless settings are open.
-        r2 = new Runnable()
+        // Runs after closeDelay ms, or after the new clip's time once a voice is switched, and
+        // schedules closer 100 ms later unless settings are open.
+        closeTimer = new Runnable()
         {
             @Override
             public void run() {
@@ -289,24 +290,25 @@ public class MainActivity extends AppCompatActivity {
             }
         };
 
-        handler.postDelayed(r, 2000);
-        // sec is read here, once, so later changes to sec do not move this timer. Every sec value
-        // set in onCreate is at least 17000, so it fires well after playback starts at 2000.
-        handler.postDelayed(r2, sec);
+        handler.postDelayed(startClip, 2000);
+        // closeDelay is read here, once, so later changes to closeDelay do not move this timer.
+        // Every closeDelay value set in onCreate is at least 17000, so it fires well after
+        // playback starts at 2000.
+        handler.postDelayed(closeTimer, closeDelay);
 
     }
 
 
     /**
      * Toggles the voice picker. The first tap shows it and marks setting, which holds off the
-     * automatic close in r2.
+     * automatic close in closeTimer.
      */
     public void settingclick() {
         if (setting == false) {
             radioGroup.setVisibility(View.VISIBLE);
             handler.removeCallbacks(this::close);
             setting = true;
-            sec = 120000;
+            closeDelay = 120000;
 
         } else if (setting == true) {
             radioGroup.setVisibility(View.INVISIBLE);
