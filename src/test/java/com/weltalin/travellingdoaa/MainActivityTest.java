@@ -10,6 +10,7 @@ import static org.robolectric.shadows.ShadowMediaPlayer.State.END;
 import static org.robolectric.shadows.ShadowMediaPlayer.State.STARTED;
 import static org.robolectric.shadows.ShadowMediaPlayer.State.STOPPED;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.os.SystemClock;
@@ -36,7 +37,7 @@ public class MainActivityTest {
     }
 
     private SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("sharedFile", 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("sharedFile", Context.MODE_PRIVATE);
     }
 
     private MainActivity launch() {
